@@ -1,0 +1,5 @@
+package mobi.cyvara.api;
+
+public interface HTTPPostObserver {
+	void onPost(String data);
+}
