@@ -40,9 +40,7 @@ public class CyvaRaServiceStandIn {
 		String query = exchange.getRequestURI().getQuery();
 		int status = 403;
 		byte[] answer = new byte[0];
-		if (!"POST".equals(exchange.getRequestMethod())) {
-			status = 405;
-		} else if (query != null && query.matches("(.*&)?authToken=.+")) {
+		if ("POST".equals(exchange.getRequestMethod()) && query != null && query.matches("(.*&)?authToken=.+")) {
 			try {
 				JSONObject record = new JSONObject(body);
 				records.put(uri + " " + record.getString("deviceUUID"), record);

@@ -35,13 +35,11 @@ public class GCMIntentServiceTest {
 	private final Application application = RuntimeEnvironment.getApplication();
 
 	/** Delivers the pending broadcasts and runs the intent service that they start, as Android does. */
-	private Intent runStartedService() {
+	private Intent runStartedService() throws Exception {
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent started = shadowOf(application).getNextStartedService();
-		if (started.getComponent().getClassName().equals(CordovaGCMIntentService.class.getName()))
-			Robolectric.buildIntentService(CordovaGCMIntentService.class, started).create().handleIntent();
-		else
-			Robolectric.buildIntentService(GCMIntentService.class, started).create().handleIntent();
+		Class<?> service = Class.forName(started.getComponent().getClassName());
+		Robolectric.buildIntentService(service.asSubclass(GCMIntentService.class), started).create().handleIntent();
 		return started;
 	}
 
@@ -78,7 +76,7 @@ public class GCMIntentServiceTest {
 	}
 
 	@Test
-	public void anObserverThatOverridesProcessesTheMessage() {
+	public void anObserverThatOverridesProcessesTheMessage() throws Exception {
 		TestApp.reset();
 		final List<String> calls = new ArrayList<String>();
 		Map<String, Object> properties = new HashMap<String, Object>();
