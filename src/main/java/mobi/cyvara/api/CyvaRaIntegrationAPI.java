@@ -35,7 +35,7 @@ public class CyvaRaIntegrationAPI{
 	
 	private static CyvaRaIntegrationAPI instance;
 
-	public static String DEFAULT_SERVICE_URL = "http://api.service.example";
+	public static String DEFAULT_SERVICE_URL = "https://api.service.example";
 	// following settings have to be persisted
 	private String gcmSenderId;
 	private String appToken;
@@ -363,7 +363,7 @@ public class CyvaRaIntegrationAPI{
 	public String buildUuid(){
 		if (this.uuid ==null){
 			this.uuid=Settings.Secure.getString(context.getContentResolver(),Settings.Secure.ANDROID_ID);
-			if (! appId.equals("cyvara")){
+			if (appId != null && ! appId.equals("cyvara")){
 				uuid +="@"+appId;
 			}
 		}

@@ -34,7 +34,7 @@ public class HTTPPost{
 			//add json header to post
 			httppost.setHeader("Accept", "application/json");
 			httppost.setHeader("Content-type", "application/json");
-			httppost.setEntity(new StringEntity(json.toString()));
+			httppost.setEntity(new StringEntity(json.toString(), "UTF-8"));
 			HttpResponse res = httpclient.execute(httppost);
 			if (res.getStatusLine().getStatusCode()==200){
 				HttpEntity entity = res.getEntity();
@@ -50,13 +50,15 @@ public class HTTPPost{
 			Log.d(TAG, "HTTPPost: "+url.split("\\?")[0]);
 		} catch (JSONException je) {
 			Log.e(TAG, "Error in HTTPPost: ", je);
-			return "{\"error_code\":400}:";
+			return "{\"error_code\":400}";
 		}catch (ClientProtocolException e) {
 			Log.e(TAG, "Error in HTTPPost: ", e);
-			return "{\"error_code\":400}:";
+			return "{\"error_code\":400}";
 		} catch (IOException ioe) {
 			Log.e(TAG, "Error in HTTPPost: ", ioe);
-			return "{\"error_code\":400}:";
+			return "{\"error_code\":400}";
+		}finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return null;
 	}
@@ -70,7 +72,7 @@ public class HTTPPost{
 			//add json header to post
 			httppost.setHeader("Accept", "application/json");
 			httppost.setHeader("Content-type", "application/json");
-			httppost.setEntity(new StringEntity(json.toString()));
+			httppost.setEntity(new StringEntity(json.toString(), "UTF-8"));
 			HttpResponse res = httpclient.execute(httppost);
 			if (res.getStatusLine().getStatusCode()==200){
 				HttpEntity entity = res.getEntity();
@@ -83,14 +85,16 @@ public class HTTPPost{
 			}
 		} catch (ClientProtocolException e) {
 			Log.e(TAG, "Error in HTTPPost: ", e);
-			return "{\"error_code\":400}:";
+			return "{\"error_code\":400}";
 		} catch (IOException ioe) {
 			Log.e(TAG, "Error in HTTPPost: ", ioe);
-			return "{\"error_code\":400}:";
+			return "{\"error_code\":400}";
+		}finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return null;
 	}
-	private static String convertStreamToString(InputStream is) {
+	private static String convertStreamToString(InputStream is) throws IOException {
 	    /*
 	     * Reads the stream line by line into a StringBuilder,
 	     * appending a newline after each line, and closes the stream.
@@ -104,6 +108,7 @@ public class HTTPPost{
 	            }
 	        } catch (IOException e) {
 	            e.printStackTrace();
+	            throw e;
 	        }finally {
 	            try {
 	                is.close();

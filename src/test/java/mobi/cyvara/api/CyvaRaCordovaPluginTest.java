@@ -13,6 +13,7 @@ import java.util.Locale;
 
 import mobi.cyvara.gcm.ASPushPlugin;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,19 @@ public class CyvaRaCordovaPluginTest {
 		assertTrue(shadowOf(application).getBroadcastIntents().get(0).hasExtra("registration_id"));
 		Intent started = shadowOf(application).getNextStartedService();
 		assertEquals(ASGeoLocationService.class.getName(), started.getComponent().getClassName());
+	}
+
+	@Test
+	public void withoutAppIdOrServiceUrlStartupPostsTheBareDeviceIdAndTheDefaultIsHttps() throws Exception {
+		TestApp app = new TestApp();
+		JSONObject settings = TestApp.settings(false, false);
+		settings.remove("appId");
+		Object serviceUrl = settings.remove("serviceUrl");
+		app.exec("initialize", new JSONArray().put(settings.toString()).toString());
+		assertTrue(TestApp.saved().getString("serviceUrl").startsWith("https://"));
+		app.exec("initialize", new JSONArray().put(settings.put("serviceUrl", serviceUrl).toString()).toString());
+		assertEquals("S01 CyvaRastartup {\"result\":\"ok\"}", app.exec("startup", "[]"));
+		assertEquals("a1b2", TestApp.received("/app/deviceInfo?authToken=tok a1b2", "deviceUUID").getString("deviceUUID"));
 	}
 
 	@Test
