@@ -13,7 +13,6 @@ import java.util.Locale;
 
 import mobi.cyvara.gcm.ASPushPlugin;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,9 +62,9 @@ public class CyvaRaCordovaPluginTest {
 		JSONObject settings = TestApp.settings(false, false);
 		settings.remove("appId");
 		Object serviceUrl = settings.remove("serviceUrl");
-		app.exec("initialize", new JSONArray().put(settings.toString()).toString());
+		app.initialize(settings);
 		assertTrue(TestApp.saved().getString("serviceUrl").startsWith("https://"));
-		app.exec("initialize", new JSONArray().put(settings.put("serviceUrl", serviceUrl).toString()).toString());
+		app.initialize(settings.put("serviceUrl", serviceUrl));
 		assertEquals("S01 CyvaRastartup {\"result\":\"ok\"}", app.exec("startup", "[]"));
 		assertEquals("a1b2", TestApp.received("/app/deviceInfo?authToken=tok a1b2", "deviceUUID").getString("deviceUUID"));
 	}

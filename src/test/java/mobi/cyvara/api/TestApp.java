@@ -59,7 +59,11 @@ public class TestApp {
 	}
 
 	public String initialize(boolean pushEnabled, boolean geolocationEnabled) throws Exception {
-		return exec("initialize", new JSONArray().put(settings(pushEnabled, geolocationEnabled).toString()).toString());
+		return initialize(settings(pushEnabled, geolocationEnabled));
+	}
+
+	public String initialize(JSONObject settings) throws Exception {
+		return exec("initialize", new JSONArray().put(settings.toString()).toString());
 	}
 
 	public static JSONObject settings(boolean pushEnabled, boolean geolocationEnabled) throws Exception {
