@@ -171,14 +171,14 @@ public class CyvaRaIntegrationAPI{
 		values.put("deviceName", device.get("model"));
 		values.put("devicePlatform", device.get("platform"));
 		values.put("deviceVersion", device.get("version"));
-		values.put("appVersion", (String) this.getAppVersion());
-		values.put("appId", (String) this.getAppId());
-		values.put("apiVersion", (String) this.getApiVersion());
-		values.put("lang", (String) device.get("lang"));
+		values.put("appVersion", this.getAppVersion());
+		values.put("appId", this.getAppId());
+		values.put("apiVersion", this.getApiVersion());
+		values.put("lang", device.get("lang"));
 		values.put("mac", ASMacAddress.getInstance().getMacAddress());
 		if (ASPushPlugin.getInstance().getRegid()!=null){
 			values.put("messagingToken",
-					(String) ASPushPlugin.getInstance().getRegid());
+					ASPushPlugin.getInstance().getRegid());
 		}
 
 		if (this.getUser() != null) {
