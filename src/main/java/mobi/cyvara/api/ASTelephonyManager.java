@@ -60,11 +60,11 @@ public class ASTelephonyManager {
 		  @Override
 		  public void onSignalStrengthsChanged(SignalStrength signalStrength) {
 		    super.onSignalStrengthsChanged(signalStrength);
-			int gcmDbm =signalStrength.getGsmSignalStrength() * 2 - 113;
-		    Log.i(TAG, "GCM dBm: " + gcmDbm);
+			int gsmDbm =signalStrength.getGsmSignalStrength() * 2 - 113;
+		    Log.i(TAG, "GSM dBm: " + gsmDbm);
 		    Log.i(TAG, "CDMA dBm: " + signalStrength.getCdmaDbm());
 		    Log.i(TAG, "EVDO dBm: " + signalStrength.getEvdoDbm());
-		    setSignalStrenght(gcmDbm);
+		    setSignalStrenght(gsmDbm);
 		  }
 		  
 		  @Override
